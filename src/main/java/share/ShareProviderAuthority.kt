@@ -1,0 +1,22 @@
+package share
+
+import core.ContextHolder
+import android.app.Activity
+import android.content.Context
+import kotlin.time.AbstractLongTimeSource
+
+class ShareProviderAuthority(val target: Any?, val kind: Int) : () -> Any? {
+    /**
+     * Kind 0 builds the authority from the package name, so it differs per app; other kinds call
+     * AbstractLongTimeSource.a.
+     */
+    override fun invoke(): Any? = when (kind) {
+        0 -> {
+            // Prefer the attached activity, fall back to the application context
+            val ctx: Context = (target as ContextHolder).let { (it.activity as Activity?) ?: (it.context as Context) }
+            "${ctx.packageName}.flutter.share_provider"
+        }
+
+        else -> AbstractLongTimeSource.a(target as AbstractLongTimeSource)
+    }
+}
