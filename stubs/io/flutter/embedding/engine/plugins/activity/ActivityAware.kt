@@ -1,0 +1,17 @@
+// Stand-in for the Flutter engine's ActivityAware and ActivityPluginBinding (no registry here
+// serves the engine).
+package io.flutter.embedding.engine.plugins.activity
+
+import android.app.Activity
+
+interface ActivityAware {
+    fun onAttachedToActivity(binding: ActivityPluginBinding)
+
+    fun onDetachedFromActivityForConfigChanges()
+
+    fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding)
+
+    fun onDetachedFromActivity()
+}
+
+class ActivityPluginBinding(val activity: Activity)
