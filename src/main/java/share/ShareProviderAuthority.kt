@@ -7,8 +7,8 @@ import kotlin.time.AbstractLongTimeSource
 
 class ShareProviderAuthority(val target: Any?, val kind: Int) : () -> Any? {
     /**
-     * Kind 0 builds the authority from the package name, so it differs per app; other kinds call
-     * AbstractLongTimeSource.a.
+     * Kind 0 builds the authority from the package name, so it differs per app; other kinds take
+     * the time source's current reading.
      */
     override fun invoke(): Any? = when (kind) {
         0 -> {
@@ -17,6 +17,6 @@ class ShareProviderAuthority(val target: Any?, val kind: Int) : () -> Any? {
             "${ctx.packageName}.flutter.share_provider"
         }
 
-        else -> AbstractLongTimeSource.a(target as AbstractLongTimeSource)
+        else -> (target as AbstractLongTimeSource).markNow()
     }
 }

@@ -508,7 +508,7 @@ class AMapView(
                 if (markerId != null) {
                     Log.d(TAG, "Removing marker: $markerId")
                     // 从聚合项目中移除
-                    clusterItems.removeAll { it.id == markerId }
+                    clusterItems.removeAll { matchesId(markerId, it) }
                     // 从标记中移除
                     markers[markerId]?.remove()
                     markers.remove(markerId)
@@ -616,5 +616,12 @@ class AMapView(
                 result.notImplemented()
             }
         }
+    }
+
+    companion object {
+        /**
+         * Whether [item] is the point that the marker [markerId] stands for.
+         */
+        fun matchesId(markerId: String, item: ClusterItem): Boolean = item.id == markerId
     }
 }

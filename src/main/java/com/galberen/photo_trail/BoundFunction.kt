@@ -1,14 +1,13 @@
 package com.galberen.photo_trail
 
-import kotlin.jvm.internal.TypeReference
 import kotlin.reflect.KTypeProjection
 
 class BoundFunction(val bound: Any?, val kind: Int) : (Any?) -> Any? {
     /**
-     * Kind 0 calls AMapView.matchesId; any other kind calls TypeReference.a.
+     * Kind 0 calls AMapView.matchesId; any other kind renders the type projection.
      */
     override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> AMapView.matchesId(bound as String, p1 as ClusterItem)
-        else -> TypeReference.a(bound as TypeReference, p1 as KTypeProjection)
+        else -> (p1 as KTypeProjection).toString()
     }
 }

@@ -1,0 +1,7 @@
+package codec
+
+import java.security.MessageDigest
+
+interface StreamCodec {
+    fun update(bytes: ByteArray, value: Any?, digest: MessageDigest)
+}

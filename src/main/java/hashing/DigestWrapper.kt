@@ -1,0 +1,5 @@
+package hashing
+
+import java.security.MessageDigest
+
+class DigestWrapper(val digest: MessageDigest)

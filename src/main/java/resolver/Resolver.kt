@@ -1,0 +1,5 @@
+package resolver
+
+interface Resolver {
+    fun create(): Any
+}

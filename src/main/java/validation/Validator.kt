@@ -1,0 +1,5 @@
+package validation
+
+interface Validator {
+    fun create(): Any
+}
