@@ -112,8 +112,8 @@ class AMapView(
                     if (title.startsWith("cluster_")) {
                         // 点击聚合点，放大地图
                         val position = marker.position
-                        // currentZoom is updated by onCameraChangeFinish and moveCamera, so a tap
-                        // at zoom 12 animates to 14.
+                        // currentZoom is updated by the initial camera, onCameraChangeFinish and
+                        // moveCamera, so a tap at zoom 12 animates to 14.
                         aMap.animateCamera(
                             CameraUpdateFactory.newLatLngZoom(position, currentZoom + 2)
                         )
@@ -344,6 +344,7 @@ class AMapView(
                     zoom
                 )
                 aMap.moveCamera(cameraUpdate)
+                currentZoom = zoom
             }
 
             // 设置定位样式 (蓝点)
