@@ -25,8 +25,6 @@ class MarkerOptions {
         private set
     var icon: BitmapDescriptor? = null
         private set
-    var isDraggable = false
-        private set
 
     fun position(position: LatLng) = apply { this.position = position }
 
@@ -34,7 +32,7 @@ class MarkerOptions {
 
     fun icon(icon: BitmapDescriptor) = apply { this.icon = icon }
 
-    fun draggable(draggable: Boolean) = apply { isDraggable = draggable }
+    fun draggable(draggable: Boolean) = this
 }
 
 class Marker internal constructor(private val map: AMap, val options: MarkerOptions) {
