@@ -92,6 +92,9 @@ class AMapPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware
                 return
             }
             
+            // A client from an earlier init is stopped and destroyed before it is replaced.
+            locationClient?.stopLocation()
+            locationClient?.onDestroy()
             // Initialize location client
             locationClient = AMapLocationClient(ctx)
             

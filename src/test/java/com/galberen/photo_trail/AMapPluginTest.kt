@@ -98,6 +98,18 @@ class AMapPluginTest {
     }
 
     @Test
+    fun initAgainStopsTheClientThatRuns() {
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        call("initLocation")
+        call("startLocation")
+        steps(39.9 to 116.4) { toDart().isNotEmpty() }
+        call("initLocation")
+        val sent = messenger.callsToDart.size
+        steps(22.54 to 114.06, most = 3)
+        assertEquals(sent, messenger.callsToDart.size)
+    }
+
+    @Test
     fun locationUpdatesRunFromStartToStop() {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         assertEquals(true, call("initLocation").answer)
