@@ -24,6 +24,7 @@ class OneShotResult(
         mainHandler.hasMessages(0)
     }
 
+    @Synchronized
     fun success(value: Any?) {
         if (replied) {
             return
@@ -32,6 +33,7 @@ class OneShotResult(
         mainHandler.post { result.success(value) }
     }
 
+    @Synchronized
     fun error(code: String, message: String?, details: Any?) {
         if (replied) {
             return

@@ -397,7 +397,7 @@ class AMapView(
                     .draggable(false)
 
                 val marker = aMap.addMarker(markerOptions)
-                marker?.let { markers[item.id] = it }
+                marker?.let { markers.put(item.id, it)?.remove() }
             } else {
                 // 聚合点
                 val clusterId = "cluster_$index"
@@ -436,6 +436,11 @@ class AMapView(
                 val enabled = call.argument<Boolean>("enabled") ?: true
                 Log.d(TAG, "Setting my location enabled: $enabled")
                 aMap.isMyLocationEnabled = enabled
+                // The ring at the last fix is hidden; the next fix shows and starts it again.
+                if (!enabled) {
+                    pulseOverlay.stopPulse()
+                    pulseOverlay.updateUserLocation(null)
+                }
                 result.success(true)
             }
             "moveCamera" -> {
@@ -486,7 +491,7 @@ class AMapView(
                     position = LatLng(latitude, longitude)
                 )
                 // Ids are not checked for uniqueness, so the same id can be added more than once;
-                // markers keeps only the last Marker per id.
+                // markers keeps only the last Marker per id, and the one it replaces is removed.
                 clusterItems.add(clusterItem)
 
                 // 如果启用了聚合，更新聚合标记
@@ -500,7 +505,7 @@ class AMapView(
                         .icon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon()))
                         .draggable(false)
                     val marker = aMap.addMarker(markerOptions)
-                    marker?.let { markers[markerId] = it }
+                    marker?.let { markers.put(markerId, it)?.remove() }
                 }
                 result.success(true)
             }
@@ -553,7 +558,7 @@ class AMapView(
                             .icon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon()))
                             .draggable(false)
                         val marker = aMap.addMarker(markerOptions)
-                        marker?.let { markers[item.id] = it }
+                        marker?.let { markers.put(item.id, it)?.remove() }
                     }
                 }
                 result.success(true)

@@ -208,6 +208,7 @@ class NativeSharePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             
             // 添加流
             putExtra(Intent.EXTRA_STREAM, uri)
+            subject?.let { putExtra(Intent.EXTRA_SUBJECT, it) }
             
             // 图片附带空的文字说明
             if (detectedMimeType.startsWith("image/")) {
