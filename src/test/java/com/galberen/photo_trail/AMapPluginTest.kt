@@ -70,6 +70,12 @@ class AMapPluginTest {
         }
     }
 
+    private fun assertAFixElsewhereSendsNothingMore() {
+        val sent = messenger.callsToDart.size
+        steps(22.54 to 114.06, most = 3)
+        assertEquals(sent, messenger.callsToDart.size)
+    }
+
     @Test
     fun currentLocationAnswersTheConvertedFix() {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -104,9 +110,7 @@ class AMapPluginTest {
         call("startLocation")
         steps(39.9 to 116.4) { toDart().isNotEmpty() }
         call("initLocation")
-        val sent = messenger.callsToDart.size
-        steps(22.54 to 114.06, most = 3)
-        assertEquals(sent, messenger.callsToDart.size)
+        assertAFixElsewhereSendsNothingMore()
     }
 
     @Test
@@ -120,9 +124,7 @@ class AMapPluginTest {
         val latitudes = toDart().map { it.first to Math.round((it.second["latitude"] as Double) * 10000) }
         assertEquals(listOf("onLocationChanged" to 399014L, "onLocationChanged" to 399016L), latitudes.distinct())
         assertEquals(true, call("stopLocation").answer)
-        val sent = messenger.callsToDart.size
-        steps(22.54 to 114.06, most = 3)
-        assertEquals(sent, messenger.callsToDart.size)
+        assertAFixElsewhereSendsNothingMore()
     }
 
     @Test
