@@ -19,11 +19,6 @@ class OneShotResult(
      */
     private var replied = false
 
-    init {
-        // Only touches the shared handler; the answer is not used.
-        mainHandler.hasMessages(0)
-    }
-
     @Synchronized
     fun success(value: Any?) {
         if (replied) {
