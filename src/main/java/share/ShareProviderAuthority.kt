@@ -1,7 +1,6 @@
 package share
 
 import core.ContextHolder
-import android.app.Activity
 import android.content.Context
 import kotlin.time.AbstractLongTimeSource
 
@@ -13,7 +12,7 @@ class ShareProviderAuthority(val target: Any?, val kind: Int) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
         0 -> {
             // Prefer the attached activity, fall back to the application context
-            val ctx: Context = (target as ContextHolder).let { (it.activity as Activity?) ?: (it.context as Context) }
+            val ctx: Context = (target as ContextHolder).let { it.activity ?: it.context!! }
             "${ctx.packageName}.flutter.share_provider"
         }
 
