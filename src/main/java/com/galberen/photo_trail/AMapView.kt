@@ -119,8 +119,7 @@ class AMapView(
                         )
                     } else {
                         // 点击单个标记点
-                        val markerId = title
-                        methodChannel.invokeMethod("onMarkerTap", mapOf("markerId" to markerId))
+                        methodChannel.invokeMethod("onMarkerTap", mapOf("markerId" to title))
                     }
                 }
                 // Returning true marks the click as handled, so the map's own default marker
@@ -130,7 +129,7 @@ class AMapView(
             Log.d(TAG, "Marker click listener set")
 
             // 设置地图移动事件
-            aMap.setOnCameraChangeListener(object : com.amap.api.maps.AMap.OnCameraChangeListener {
+            aMap.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
                 override fun onCameraChange(position: CameraPosition?) {
                     // 地图移动时，更新覆盖层的变换
                     pulseOverlay.invalidate()
@@ -356,8 +355,8 @@ class AMapView(
             myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(createUserLocationIcon())) // 自定义图标
             // The accuracy circle is hidden so PulseOverlay draws the only ring around the
             // location.
-            myLocationStyle.strokeColor(android.graphics.Color.TRANSPARENT) // 不显示圆圈
-            myLocationStyle.radiusFillColor(android.graphics.Color.TRANSPARENT) // 不填充圆圈
+            myLocationStyle.strokeColor(Color.TRANSPARENT) // 不显示圆圈
+            myLocationStyle.radiusFillColor(Color.TRANSPARENT) // 不填充圆圈
             myLocationStyle.strokeWidth(0f) // 边框宽度为0
             aMap.myLocationStyle = myLocationStyle
             Log.d(TAG, "Location style configured with custom pulse overlay")
