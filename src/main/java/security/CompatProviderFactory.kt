@@ -1,5 +1,6 @@
 package security
 
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.res.AssetFileDescriptor
 import android.media.MediaExtractor
@@ -127,8 +128,8 @@ class CompatProviderFactory(@JvmField val kind: Int) : ProviderSpi, StreamCodec,
             val checkAll: Boolean
             if ("com.android.vending" == packageInfo.packageName || "com.google.android.gms" == packageInfo.packageName) {
                 val applicationInfo = packageInfo.applicationInfo
-                // 129 = FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP; other installs are only checked against the first known signature
-                checkAll = applicationInfo != null && (applicationInfo.flags and 129) != 0
+                // A system app, updated or not, is checked against all; other installs only against the first known signature
+                checkAll = applicationInfo != null && (applicationInfo.flags and (ApplicationInfo.FLAG_SYSTEM or ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0
             } else {
                 // Every other package is always checked against the full known-signature list.
                 checkAll = true
